@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.syvoto.YZHpatient.databinding.ActivityWebViewPatientBinding;
 import com.syvoto.library.activity.AudioUploadActivity;
@@ -76,8 +77,13 @@ public class PatientClientWebViewActivity extends BaseActivity {
         });
         webViewPatientBinding.patientWebView.registerHandler("APPsaveMemberToken", (data, function) -> {
             //登录成功之后，服务器返回的数据在data中
-            LogInBean logInBean = GsonUtils.fromJson(data, LogInBean.class);
-            // A malformed or empty payload parses to null and leaves the stored login untouched.
+            LogInBean logInBean;
+            try {
+                logInBean = GsonUtils.fromJson(data, LogInBean.class);
+            } catch (JsonSyntaxException e) {
+                logInBean = null;
+            }
+            // A malformed or empty payload gives null and leaves the stored login untouched.
             if (logInBean != null) {
                 SPUtils.getInstance().put("USER_TOKEN", logInBean.getToken());
                 SPUtils.getInstance().put("NICK_NAME", logInBean.getUserName());
