@@ -84,9 +84,13 @@ final class AppHost {
     }
 
     static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        Screen screen = new Screen(Robolectric.buildActivity(activityClass, intent).setup(), top(), intent, -1);
+        return activityClass.cast(open(activityClass, intent, -1).activity());
+    }
+
+    private static Screen open(Class<? extends Activity> activityClass, Intent intent, int requestCode) {
+        Screen screen = new Screen(Robolectric.buildActivity(activityClass, intent).setup(), top(), intent, requestCode);
         screens.add(screen);
-        return activityClass.cast(screen.activity());
+        return screen;
     }
 
     static Screen top() {
@@ -111,9 +115,7 @@ final class AppHost {
                 int requestCode = forResult != null && forResult.intent.filterEquals(started) ? forResult.requestCode : -1;
                 Screen below = top();
                 try {
-                    Class<? extends Activity> activityClass = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                    Screen screen = new Screen(Robolectric.buildActivity(activityClass, started).setup(), below, started, requestCode);
-                    screens.add(screen);
+                    open(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started, requestCode);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -166,7 +168,7 @@ final class AppHost {
     /** The last reply the page got, {responseId, responseData}, or null. */
     static JSONObject lastReply(Activity portal) {
         String url = shadowOf((BridgeWebView) portal.findViewById(R.id.patientWebView)).getLastLoadedUrl();
-        String prefix = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
+        String prefix = "javascript:" + BridgeWebView.JS_INTERFACE + "._handleMessageFromNative(";
         if (url == null || !url.startsWith(prefix)) {
             return null;
         }

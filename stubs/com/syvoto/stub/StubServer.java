@@ -63,6 +63,7 @@ public final class StubServer {
         mediaDir = Files.createTempDirectory("stub-media").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/vod/media/", this::serveMedia);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -133,15 +134,20 @@ public final class StubServer {
         if (path.length == 2 && exchange.getRequestMethod().equals("POST") && (path[0] + "/" + path[1]).equals("vod/upload")) {
             return upload(exchange);
         }
-        if (path.length == 3 && (path[0] + "/" + path[1]).equals("vod/media") && new File(mediaDir, path[2]).isFile()) {
-            byte[] media = Files.readAllBytes(new File(mediaDir, path[2]).toPath());
-            exchange.sendResponseHeaders(200, media.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(media);
-            }
-            return null;
-        }
         return null;
+    }
+
+    private void serveMedia(HttpExchange exchange) throws IOException {
+        File media = new File(mediaDir, new File(exchange.getRequestURI().getPath()).getName());
+        if (!media.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, media.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(media.toPath(), out);
+        }
     }
 
     private JsonObject upload(HttpExchange exchange) throws IOException {

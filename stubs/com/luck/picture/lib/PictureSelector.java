@@ -154,7 +154,7 @@ public class PictureSelector {
 
     private List<LocalMedia> pick() {
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
-        List<File> newestFirst = new ArrayList<>(files == null ? new ArrayList<>() : Arrays.asList(files));
+        List<File> newestFirst = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         newestFirst.sort(Comparator.comparingLong(File::lastModified).reversed());
         int limit = camera ? 1 : maxSelectNum;
         List<LocalMedia> picked = new ArrayList<>();

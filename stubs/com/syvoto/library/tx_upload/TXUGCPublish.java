@@ -78,28 +78,17 @@ public class TXUGCPublish {
             return ERR_NO_SIGNATURE;
         }
         new Thread(() -> {
-            int code;
-            String message;
-            String id = null;
-            String url = null;
             try {
                 JsonObject reply = upload(file, signature);
                 boolean success = reply.get("success").getAsBoolean();
-                code = success ? 0 : reply.get("code").getAsInt();
-                message = reply.get("message").getAsString();
-                if (success) {
-                    id = reply.get("mediaId").getAsString();
-                    url = reply.get("mediaURL").getAsString();
-                }
+                String message = reply.get("message").getAsString();
+                String id = success ? reply.get("mediaId").getAsString() : null;
+                String url = success ? reply.get("mediaURL").getAsString() : null;
+                int code = success ? 0 : reply.get("code").getAsInt();
+                mainHandler.post(() -> completion.complete(code, message, id, url));
             } catch (Exception e) {
-                code = ERR_NETWORK;
-                message = String.valueOf(e.getMessage());
+                mainHandler.post(() -> completion.complete(ERR_NETWORK, String.valueOf(e.getMessage()), null, null));
             }
-            int retCode = code;
-            String descMsg = message;
-            String mediaId = id;
-            String mediaURL = url;
-            mainHandler.post(() -> completion.complete(retCode, descMsg, mediaId, mediaURL));
         }, "TXUGCPublish").start();
         return PUBLISH_STARTED;
     }
