@@ -42,13 +42,13 @@ public class SpaceActivity extends BaseActivity {
         openCamera(SpaceActivity.this, openGalleryEvent.getData(), new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
-                // Shared by all compress callbacks, so results are appended in completion order,
-                // not selection order.
+                // Shared by all compress callbacks, so results are appended in completion order;
+                // the event is sent once every selected image has finished.
                 StringBuilder base64Builder = new StringBuilder();
+                int[] finishedCount = {0};
                 if (result != null && !result.isEmpty()) {
                     for (int index = 0; index < result.size(); index++) {
                         LogUtils.eTag("TAG", "result.get(index)==" + result.get(index));
-                        int finalIndex = index;
                         Luban.with(SpaceActivity.this)
                                 .load(result.get(index).getCompressPath())
                                 .ignoreBy(100)
@@ -65,22 +65,20 @@ public class SpaceActivity extends BaseActivity {
                                     public void onSuccess(File file) {
                                         //压缩成功后调用，返回压缩后的图片文件
                                         LogUtils.dTag("TAG", "图片压缩成功:" + file.getAbsolutePath());
-                                        base64Builder.append("data:image/jpg;base64,").append(bitmapToBase64(BitmapFactory.decodeFile(file.getAbsolutePath())));
-                                        // The separator depends on index, not on arrival order, so
-                                        // out-of-order completion can misplace or drop "|".
-                                        if (finalIndex < result.size() - 1) {
+                                        if (base64Builder.length() > 0) {
                                             base64Builder.append("|");
                                         }
-                                        sendUploadBase64Event(finalIndex, result, base64Builder);
+                                        base64Builder.append("data:image/jpg;base64,").append(bitmapToBase64(BitmapFactory.decodeFile(file.getAbsolutePath())));
+                                        sendUploadBase64Event(++finishedCount[0], result, base64Builder);
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
                                         //当压缩过程出现问题时调用
                                         LogUtils.dTag("ImageCompressEngine", "图片压缩出错:" + e.getMessage());
-                                        // A failed image still reaches the send check so the last
-                                        // index can trigger delivery.
-                                        sendUploadBase64Event(finalIndex, result, base64Builder);
+                                        // A failed image still counts as finished so the others
+                                        // are delivered.
+                                        sendUploadBase64Event(++finishedCount[0], result, base64Builder);
                                     }
                                 }).launch();
                     }
@@ -94,10 +92,10 @@ public class SpaceActivity extends BaseActivity {
         });
     }
 
-    private void sendUploadBase64Event(int finalIndex, List<LocalMedia> result, StringBuilder base64Builder) {
-        // Sends only when the callback for the last index fires and something was encoded;
-        // earlier-finishing images after that are lost, and an all-failed selection sends nothing.
-        if (finalIndex == result.size() - 1 && !StringUtils.isTrimEmpty(base64Builder.toString())) {
+    private void sendUploadBase64Event(int finishedCount, List<LocalMedia> result, StringBuilder base64Builder) {
+        // Sends only when the last selected image has finished and something was encoded; an
+        // all-failed selection sends nothing.
+        if (finishedCount == result.size() && !StringUtils.isTrimEmpty(base64Builder.toString())) {
             //发送给网页端数据
             UploadBase64Event eventBase64 = new UploadBase64Event(base64Builder.toString());
             EventBus.getDefault().post(eventBase64);

@@ -1,7 +1,9 @@
 package com.syvoto.YZHpatient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -53,6 +55,19 @@ public class SelectPicturesTest {
             assertEquals((byte) 0xD8, jpeg[1]);
             assertEquals(widths[i], BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         }
+    }
+
+    @Test
+    public void aDamagedPictureIsLeftOutWithoutAStraySeparator() throws Exception {
+        AppHost.addMedia("damaged.jpg", new byte[200 * 1024], 0);
+        AppHost.addMedia("photo.jpg", AppHost.image(40, 20, Bitmap.CompressFormat.JPEG), 0);
+
+        AppHost.callBridge(portal, "APPselectPictures", "2", "pictures");
+        AppHost.runUntil(() -> AppHost.reply(portal, "pictures") != null);
+
+        String message = AppHost.reply(portal, "pictures").getString("message");
+        assertTrue(message.startsWith("data:image/jpg;base64,"));
+        assertFalse(message.contains("|"));
     }
 
     @Test
