@@ -12,6 +12,13 @@ import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syvoto.library.activity.ChatActivity;
 import com.syvoto.stub.StubServer;
+import com.tencent.imsdk.v2.V2TIMFriendInfo;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +77,33 @@ public class ChatTest {
         assertEquals("请输入正确的手机号", addFriend("12345"));
         assertEquals("好友请求发送成功", addFriend("13912345678"));
         assertEquals("好友已存在", addFriend("13912345678"));
+    }
+
+    @Test
+    public void aSecondRequestDoesNotCancelOneStillPending() {
+        ((BottomNavigationView) chat.findViewById(R.id.patientChatBottomNavigation)).setSelectedItemId(R.id.im_address_book);
+        AppHost.run(50);
+        TextView phone = chat.findViewById(android.R.id.edit);
+        phone.setText("13612345678");
+        chat.findViewById(android.R.id.button1).performClick();
+        phone.setText("13587654321");
+        chat.findViewById(android.R.id.button1).performClick();
+        List<String> friends = new ArrayList<>();
+        AppHost.runUntil(() -> {
+            V2TIMManager.getFriendshipManager().getFriendList(new V2TIMValueCallback<List<V2TIMFriendInfo>>() {
+                @Override
+                public void onSuccess(List<V2TIMFriendInfo> infos) {
+                    friends.clear();
+                    infos.forEach(info -> friends.add(info.getUserID()));
+                }
+
+                @Override
+                public void onError(int code, String desc) {
+                }
+            });
+            return friends.size() == 2;
+        });
+        assertTrue(friends.containsAll(Arrays.asList("10005", "10006")));
     }
 
     @Test

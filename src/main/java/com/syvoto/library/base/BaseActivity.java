@@ -43,7 +43,7 @@ import com.syvoto.library.utils.PictureSelectorUtils;
 import com.syvoto.library.utils.RetrofitUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +61,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class BaseActivity extends AppCompatActivity implements ApplyChatListener {
 
-    private Disposable disposable;
+    // Each request keeps running until it completes or the screen is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
                     public void onGranted() {
                         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);
-                        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 120000);
+                        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 120);
                         ActivityUtils.startActivityForResult(appCompatActivity, intent, 996);
                     }
 
@@ -116,14 +117,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
     }
 
     public void getToken(TokenRequestCallBack tokenRequestCallBack) {
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
-        }
         SimpleDateFormat simpleDateFormat = TimeUtils.getSafeDateFormat("yyyyMMddHHmm");
         Date currentDate = new Date(System.currentTimeMillis());
         String ApplyTime = simpleDateFormat.format(currentDate);
         String encrypt = EncryptUtils.encryptMD5ToString("YOUR_TOKEN_SALT" + ApplyTime).toUpperCase(Locale.ROOT);
-        disposable = RetrofitUtils.getApiService().getToken(ApplyTime, encrypt).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
+        disposables.add(RetrofitUtils.getApiService().getToken(ApplyTime, encrypt).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
             @Override
             public void netRequestSuccess(BaseResponseBean baseResponseBean) {
                 if (!StringUtils.isEmpty(baseResponseBean.getMessage())) {
@@ -131,14 +129,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
                     tokenRequestCallBack.onSuccess(baseResponseBean.getMessage());
                 }
             }
-        }, new ErrorResponseConsumer());
+        }, new ErrorResponseConsumer()));
     }
 
     public void getUserSig(String token, String memberID, UserSigRequestCallback userSigRequestCallback) {
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
-        }
-        disposable = RetrofitUtils.getApiService().getUserSig(token, memberID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
+        disposables.add(RetrofitUtils.getApiService().getUserSig(token, memberID).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
             @Override
             public void netRequestSuccess(BaseResponseBean baseResponseBean) {
                 if (!StringUtils.isTrimEmpty(baseResponseBean.getMessage())) {
@@ -152,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
                     getUserSig(token1, memberID, userSigRequestCallback);
                 });
             }
-        }, new ErrorResponseConsumer());
+        }, new ErrorResponseConsumer()));
     }
 
     /**
@@ -274,10 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
             ToastUtils.showShort("请输入正确的手机号");
             return;
         }
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
-        }
-        disposable = RetrofitUtils.getApiService().getNickNameByPhone(token, phone).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
+        disposables.add(RetrofitUtils.getApiService().getNickNameByPhone(token, phone).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
             @Override
             public void netRequestSuccess(BaseResponseBean baseResponseBean) {
                 if (!StringUtils.isEmpty(baseResponseBean.getMessage())) {
@@ -289,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
             public void tokenExpired() {
                 getToken(token1 -> getUserNickNameByPhone(token1, phone));
             }
-        }, new ErrorResponseConsumer());
+        }, new ErrorResponseConsumer()));
     }
 
     /**
@@ -428,6 +420,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
