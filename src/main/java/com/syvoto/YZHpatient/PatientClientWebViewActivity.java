@@ -256,5 +256,6 @@ public class PatientClientWebViewActivity extends BaseActivity {
         webViewPatientBinding.patientWebView.clearHistory();
         // 移除WebView的所有子View
         webViewPatientBinding.patientWebView.removeAllViews();
+        webViewPatientBinding.patientWebView.destroy();
     }
 }

@@ -106,14 +106,12 @@ public class AudioUploadActivity extends BaseActivity implements View.OnClickLis
                     dismissWaitingDialog();
                     if (result.retCode == 0) {
                         //上传成功
+                        MediaBean mediaBean = new MediaBean(result.mediaId, result.mediaURL, "");//直接上传录音不见的有标题
+                        Intent data = new Intent();
+                        data.putExtra("MediaBean", mediaBean);
+                        setResult(RESULT_OK, data);
                         handler.postDelayed(() -> showTipDialog(result.retCode, result.descMsg, 2), 1000);
-                        handler.postDelayed(() -> {
-                            MediaBean mediaBean = new MediaBean(result.mediaId, result.mediaURL, "");//直接上传录音不见的有标题
-                            Intent data = new Intent();
-                            data.putExtra("MediaBean", mediaBean);
-                            setResult(RESULT_OK, data);
-                            ActivityUtils.finishActivity(AudioUploadActivity.this);
-                        }, 2500);
+                        handler.postDelayed(() -> ActivityUtils.finishActivity(AudioUploadActivity.this), 2500);
                     } else {
                         //上传失败
                         handler.postDelayed(() -> showTipDialog(result.retCode, result.descMsg, 2), 1000);
@@ -163,6 +161,7 @@ public class AudioUploadActivity extends BaseActivity implements View.OnClickLis
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    audioPath = null;
                 }
             }
         }

@@ -188,14 +188,12 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                     LogUtils.dTag("VideoUpload", "视频上传:" + result.coverURL);
                     if (result.retCode == 0) {
                         //上传成功
+                        MediaBean mediaBean = new MediaBean(result.videoId, result.videoURL, videoTitle == null ? "" : videoTitle);
+                        Intent data = new Intent();
+                        data.putExtra("MediaBean", mediaBean);
+                        setResult(RESULT_OK, data);
                         handler.postDelayed(() -> showTipDialog(result.retCode, result.descMsg, 1), 1000);
-                        handler.postDelayed(() -> {
-                            MediaBean mediaBean = new MediaBean(result.videoId, result.videoURL, videoTitle == null ? "" : videoTitle);
-                            Intent data = new Intent();
-                            data.putExtra("MediaBean", mediaBean);
-                            setResult(RESULT_OK, data);
-                            ActivityUtils.finishActivity(VideoUploadActivity.this);
-                        }, 2500);
+                        handler.postDelayed(() -> ActivityUtils.finishActivity(VideoUploadActivity.this), 2500);
                     } else {
                         //上传失败
                         handler.postDelayed(() -> showTipDialog(result.retCode, result.descMsg, 1), 1000);

@@ -1,6 +1,7 @@
 package com.syvoto.library.response;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvoto.library.bean.BaseResponseBean;
 
@@ -19,14 +20,12 @@ public class NormalResponseConsumer implements Consumer<BaseResponseBean> {
     @Override
     public void accept(BaseResponseBean baseResponseBean) throws Throwable {
         if (baseResponseBean != null) {
-            // On failure getMessage() is dereferenced, so a failed response with a null message
-            // throws here.
             if (baseResponseBean.isSuccess()) {
                 //请求成功
                 netRequestSuccess(baseResponseBean);
             } else {
                 //请求失败
-                if (baseResponseBean.getMessage().equals("token expired") || baseResponseBean.getMessage().contains("所使用的token无效")) {
+                if ("token expired".equals(baseResponseBean.getMessage()) || StringUtils.null2Length0(baseResponseBean.getMessage()).contains("所使用的token无效")) {
                     //Token过期时做的操作
                     tokenExpired();
                 } else {
