@@ -93,7 +93,7 @@ public class SpaceActivity extends BaseActivity {
     }
 
     private void sendUploadBase64Event(int finishedCount, List<LocalMedia> result, StringBuilder base64Builder) {
-        // Sends only when the last selected image has finished and something was encoded; an
+        // Sends only when every selected image has finished and something was encoded; an
         // all-failed selection sends nothing.
         if (finishedCount == result.size() && !StringUtils.isTrimEmpty(base64Builder.toString())) {
             //发送给网页端数据
