@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectPicturesTest {
@@ -59,7 +61,10 @@ public class SelectPicturesTest {
 
     @Test
     public void aDamagedPictureIsLeftOutWithoutAStraySeparator() throws Exception {
-        AppHost.addMedia("damaged.jpg", new byte[200 * 1024], 0);
+        File damaged = AppHost.addMedia("damaged.jpg", new byte[200 * 1024], 0);
+        // Decoded once here on the main thread: Robolectric's native decoder crashes the JVM when its
+        // first two decodes run at once, as the compressor's and the app's would.
+        assertNull(BitmapFactory.decodeFile(damaged.getPath()));
         AppHost.addMedia("photo.jpg", AppHost.image(40, 20, Bitmap.CompressFormat.JPEG), 0);
 
         AppHost.callBridge(portal, "APPselectPictures", "2", "pictures");
