@@ -131,6 +131,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 }
                 fis.close();
                 fos.close();
+                videoAsset.close();
 
                 imageVideoPlaceHolder.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);
