@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.LogUtils;
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
     }
 
     public void openVideoRecorder(AppCompatActivity appCompatActivity) {
-        PermissionUtils.permission("CAMERA")
+        PermissionUtils.permission(PermissionConstants.CAMERA)
                 .callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
@@ -157,8 +158,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
      * @param memberID 用户ID
      */
     public void logInIM(@NonNull String nickName, @NonNull String memberID) {
-        // 3: 未登录状态
-        if (V2TIMManager.getInstance().getLoginStatus() == 3) {
+        // 未登录状态
+        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGOUT) {
             String token = SPUtils.getInstance().getString("REQUEST_TOKEN", "");
             if (!StringUtils.isEmpty(token)) {
                 getUserSig(token, memberID, userSig -> {
@@ -220,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
      * 退出腾讯云IM登录
      */
     public void logOutIM() {
-        if (V2TIMManager.getInstance().getLoginStatus() != 3) {
+        if (V2TIMManager.getInstance().getLoginStatus() != V2TIMManager.V2TIM_STATUS_LOGOUT) {
             V2TIMManager.getInstance().logout(new V2TIMCallback() {
                 @Override
                 public void onSuccess() {
