@@ -120,9 +120,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
     public void getToken(TokenRequestCallBack tokenRequestCallBack) {
         SimpleDateFormat simpleDateFormat = TimeUtils.getSafeDateFormat("yyyyMMddHHmm");
         Date currentDate = new Date(System.currentTimeMillis());
-        String ApplyTime = simpleDateFormat.format(currentDate);
-        String encrypt = EncryptUtils.encryptMD5ToString("YOUR_TOKEN_SALT" + ApplyTime).toUpperCase(Locale.ROOT);
-        disposables.add(RetrofitUtils.getApiService().getToken(ApplyTime, encrypt).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
+        String applyTime = simpleDateFormat.format(currentDate);
+        String encrypt = EncryptUtils.encryptMD5ToString("YOUR_TOKEN_SALT" + applyTime).toUpperCase(Locale.ROOT);
+        disposables.add(RetrofitUtils.getApiService().getToken(applyTime, encrypt).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
             @Override
             public void netRequestSuccess(BaseResponseBean baseResponseBean) {
                 if (!StringUtils.isEmpty(baseResponseBean.getMessage())) {
@@ -144,8 +144,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
 
             @Override
             public void tokenExpired() {
-                getToken(token1 -> {
-                    getUserSig(token1, memberID, userSigRequestCallback);
+                getToken(newToken -> {
+                    getUserSig(newToken, memberID, userSigRequestCallback);
                 });
             }
         }, new ErrorResponseConsumer()));
@@ -166,16 +166,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
                     LogUtils.dTag("BaseActivity", "开始登录IM");
                     TUILogin.login(nickName, userSig, new V2TIMCallback() {
                         @Override
-                        public void onError(int i, String s) {
-                            if (i == 6208) {
+                        public void onError(int code, String desc) {
+                            if (code == 6208) {
                                 //已有用户登录
                                 imLogInFailed("账户已在其他端登录");
                                 logInIM(nickName, memberID);
                             } else {
-                                imLogInFailed("账户登录失败:" + s);
+                                imLogInFailed("账户登录失败:" + desc);
                             }
-                            LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，code:" + i);
-                            LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，message:" + s);
+                            LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，code:" + code);
+                            LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，message:" + desc);
                         }
 
                         @Override
@@ -186,19 +186,19 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
                     });
                 });
             } else {
-                getToken(token1 -> {
-                    getUserSig(token1, memberID, userSig -> {
+                getToken(newToken -> {
+                    getUserSig(newToken, memberID, userSig -> {
                         TUILogin.login(nickName, userSig, new V2TIMCallback() {
                             @Override
-                            public void onError(int i, String s) {
-                                LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，code:" + i);
-                                LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，message:" + s);
-                                if (i == 6208) {
+                            public void onError(int code, String desc) {
+                                LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，code:" + code);
+                                LogUtils.dTag("BaseActivity", "腾讯云IM登录失败，message:" + desc);
+                                if (code == 6208) {
                                     //已有用户登录
                                     imLogInFailed("账户已在其他端登录");
                                     logInIM(nickName, memberID);
                                 } else {
-                                    imLogInFailed("账户登录失败:" + s);
+                                    imLogInFailed("账户登录失败:" + desc);
                                 }
                             }
 
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     LogUtils.dTag("BaseActivity", "IM退出登录失败");
                 }
             });
@@ -248,8 +248,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
         if (!StringUtils.isEmpty(token)) {
             getUserNickNameByPhone(token, phone);
         } else {
-            getToken(token1 -> {
-                getUserNickNameByPhone(token1, phone);
+            getToken(newToken -> {
+                getUserNickNameByPhone(newToken, phone);
             });
         }
     }
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
 
             @Override
             public void tokenExpired() {
-                getToken(token1 -> getUserNickNameByPhone(token1, phone));
+                getToken(newToken -> getUserNickNameByPhone(newToken, phone));
             }
         }, new ErrorResponseConsumer()));
     }
@@ -304,8 +304,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.dTag("BaseActivity", "好友请求发送失败" + "code:" + i + " 错误信息:" + s);
+            public void onError(int code, String desc) {
+                LogUtils.dTag("BaseActivity", "好友请求发送失败" + "code:" + code + " 错误信息:" + desc);
             }
         });
     }
