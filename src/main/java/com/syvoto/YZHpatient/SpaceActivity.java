@@ -39,7 +39,7 @@ public class SpaceActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveOpenGalleryEvent(OpenGalleryEvent openGalleryEvent) {
         //处理接收到启动用户相册的事件
-        openCamera(SpaceActivity.this, openGalleryEvent.getData(), new OnResultCallbackListener<LocalMedia>() {
+        openAlbum(SpaceActivity.this, openGalleryEvent.getData(), new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(List<LocalMedia> result) {
                 // Shared by all compress callbacks, so results are appended in completion order;

@@ -79,12 +79,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
     }
 
     /**
-     * PictureSelector 图片拍摄功能
+     * PictureSelector 打开相册选择图片
      *
      * @param maxSelectNum 最大选择数量
      * @param callback     回调
      */
-    public void openCamera(AppCompatActivity appCompatActivity, String maxSelectNum, OnResultCallbackListener<LocalMedia> callback) {
+    public void openAlbum(AppCompatActivity appCompatActivity, String maxSelectNum, OnResultCallbackListener<LocalMedia> callback) {
         PictureSelectorUtils.openAlbum(appCompatActivity, Integer.parseInt(maxSelectNum), callback);
     }
 
