@@ -19,7 +19,7 @@ public interface ApiService {
     Observable<BaseResponseBean> getUserSig(@Path("token") String token, @Path("memberID") String memberID);
 
     @GET("/api/Member/GetMemberIDbyPhone/{token}/{phone}")
-    Observable<BaseResponseBean> getNickNameByPhone(@Path("token") String token, @Path("phone") String phone);
+    Observable<BaseResponseBean> getMemberIDByPhone(@Path("token") String token, @Path("phone") String phone);
 
     @GET("/api/TencentIM/ApplyFriend/{token}/{memberID}/{friendPhone}")
     Observable<BaseResponseBean> addFriend(@Path("token") String token, @Path("memberID") String memberID, @Path("friendPhone") String friendPhone);

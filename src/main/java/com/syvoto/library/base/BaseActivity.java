@@ -246,21 +246,21 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
     public void friendApply(String phone) {
         String token = SPUtils.getInstance().getString("REQUEST_TOKEN", "");
         if (!StringUtils.isEmpty(token)) {
-            getUserNickNameByPhone(token, phone);
+            getMemberIDByPhone(token, phone);
         } else {
             getToken(newToken -> {
-                getUserNickNameByPhone(newToken, phone);
+                getMemberIDByPhone(newToken, phone);
             });
         }
     }
 
     /**
-     * 根据手机号获取用户昵称
+     * 根据手机号获取用户ID
      *
      * @param token 请求token
      * @param phone 手机号
      */
-    public void getUserNickNameByPhone(String token, String phone) {
+    public void getMemberIDByPhone(String token, String phone) {
         if (StringUtils.isEmpty(phone)) {
             ToastUtils.showShort("请输入手机号");
             return;
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
             ToastUtils.showShort("请输入正确的手机号");
             return;
         }
-        disposables.add(RetrofitUtils.getApiService().getNickNameByPhone(token, phone).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
+        disposables.add(RetrofitUtils.getApiService().getMemberIDByPhone(token, phone).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NormalResponseConsumer() {
             @Override
             public void netRequestSuccess(BaseResponseBean baseResponseBean) {
                 if (!StringUtils.isEmpty(baseResponseBean.getMessage())) {
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApplyCha
 
             @Override
             public void tokenExpired() {
-                getToken(newToken -> getUserNickNameByPhone(newToken, phone));
+                getToken(newToken -> getMemberIDByPhone(newToken, phone));
             }
         }, new ErrorResponseConsumer()));
     }
