@@ -134,8 +134,7 @@ public class AudioUploadActivity extends BaseActivity implements View.OnClickLis
             signatureUtils.setSignValidDuration(5 * 60);//签名有效时常5分钟
             //自己需要上传的媒体
             TXUGCPublishTypeDef.TXMediaPublishParam param = new TXUGCPublishTypeDef.TXMediaPublishParam();
-            String sign = signatureUtils.getUploadSignature();
-            param.signature = sign;
+            param.signature = signatureUtils.getUploadSignature();
             param.mediaPath = Uri.parse(audioPath).toString();
             int publishCode = uploadInstance.publishMedia(param);
             LogUtils.dTag("publishCode", "publishCode:" + publishCode);

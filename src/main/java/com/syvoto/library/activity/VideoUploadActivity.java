@@ -138,7 +138,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
                 //播放视频
                 videoPath = recorderVideoFile.getAbsolutePath();
-                videoPayerStart(videoPath);
+                videoPlayerStart(videoPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     //开始播放视频
-    private void videoPayerStart(String path) {
+    private void videoPlayerStart(String path) {
         videoView.setUp(path, true, "");
         videoView.startPlayLogic();
     }
@@ -212,8 +212,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             signatureUtils.setSignValidDuration(5 * 60);//签名有效时常5分钟
             //自己需要上传的视频
             TXUGCPublishTypeDef.TXPublishParam param = new TXUGCPublishTypeDef.TXPublishParam();
-            String sign = signatureUtils.getUploadSignature();
-            param.signature = sign;
+            param.signature = signatureUtils.getUploadSignature();
             param.videoPath = Uri.parse(videoPath).toString();
             int publishCode = uploadInstance.publishVideo(param);
             LogUtils.dTag("publishCode", "publishCode:" + publishCode);
@@ -229,10 +228,10 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //适配android10，androidQ以上版本
                 videoPath = localMedia.getAndroidQToPath();
-                videoPayerStart(localMedia.getAndroidQToPath());
+                videoPlayerStart(localMedia.getAndroidQToPath());
             } else {
                 videoPath = localMedia.getRealPath();
-                videoPayerStart(localMedia.getRealPath());
+                videoPlayerStart(localMedia.getRealPath());
             }
         }
     }
