@@ -234,10 +234,10 @@ public class PatientClientWebViewActivity extends BaseActivity {
     public void onReceiveUploadBase64Event(UploadBase64Event uploadBase64Event) {
         // The string may hold several data URIs joined by "|" as built in SpaceActivity.
         JsTestBean jsTestBean = new JsTestBean(true, uploadBase64Event.getBase64Str(), "", "APPselectPictures");
-        String base64Str = GsonUtils.toJson(jsTestBean);
+        String base64Json = GsonUtils.toJson(jsTestBean);
         LogUtils.aTag("JSS", uploadBase64Event.getBase64Str());
         // Runs on the main thread, matching the WebView bridge's thread requirements.
-        callBackFunction.onCallBack(base64Str);
+        callBackFunction.onCallBack(base64Json);
     }
 
     @Override

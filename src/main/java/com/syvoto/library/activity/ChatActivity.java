@@ -71,10 +71,10 @@ public class ChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(List<V2TIMFriendInfo> v2TIMFriendInfo) {
+            public void onSuccess(List<V2TIMFriendInfo> friendInfoList) {
 
-                LogUtils.dTag("PatientChatActivity", "好友数量:" + v2TIMFriendInfo.size());
-                for (V2TIMFriendInfo friendInfo : v2TIMFriendInfo) {
+                LogUtils.dTag("PatientChatActivity", "好友数量:" + friendInfoList.size());
+                for (V2TIMFriendInfo friendInfo : friendInfoList) {
                     LogUtils.dTag("PatientChatActivity", "好友名称为:" + friendInfo.getUserID());
                 }
             }

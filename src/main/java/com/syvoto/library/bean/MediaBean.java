@@ -32,7 +32,7 @@ public class MediaBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the read order in the Parcel constructor and readFromParcel:
         // mediaID, mediaURL, then title.
         dest.writeString(mediaID);
@@ -44,10 +44,10 @@ public class MediaBean implements Parcelable {
      * Overwrites this instance in place; the parcel must be positioned at fields written by
      * writeToParcel, in the same order.
      */
-    public void readFromParcel(Parcel dest) {
-        mediaID = dest.readString();
-        mediaURL = dest.readString();
-        title = dest.readString();
+    public void readFromParcel(Parcel in) {
+        mediaID = in.readString();
+        mediaURL = in.readString();
+        title = in.readString();
     }
 
     /**
